@@ -1,0 +1,15 @@
+final class AlbumListRefresher implements Runnable 
+{
+    private final MediaBrowser screen;
+
+    AlbumListRefresher(MediaBrowser screen) 
+    {
+            this.screen = screen;
+    }
+
+    public final void run()
+    {
+        this.screen.keyHandler.handle(MediaBrowser.getPath(this.screen));
+    }
+    
+}

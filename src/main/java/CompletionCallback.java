@@ -1,0 +1,4 @@
+public interface CompletionCallback
+{
+    public void complete();
+}

@@ -1,0 +1,6 @@
+import java.util.Enumeration;
+
+public interface FileListCallback
+{
+    public void onFilesListed(Enumeration files, boolean root);
+}

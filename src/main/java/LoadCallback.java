@@ -1,0 +1,5 @@
+public interface LoadCallback 
+{
+    public void onLoaded();
+    public void onError(String message);
+}

@@ -1,0 +1,15 @@
+final class StatusRefresher implements Runnable 
+{
+    private final MediaBrowser screen;
+
+    StatusRefresher(MediaBrowser screen) 
+    {
+            this.screen = screen;
+    }
+
+    public final void run()
+    {
+        this.screen.keyHandler.handle(MediaBrowser.getPath(this.screen));
+    }
+    
+}
