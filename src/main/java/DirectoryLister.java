@@ -14,9 +14,9 @@ public final class DirectoryLister
         this.listener = listener;
     }
     
-    public final synchronized void listDirectory(String parent)
+    public final synchronized void handle(String parent)
     {
-        RecordStorage.writeString(RecordStorage.ROOT_RECORD, parent);
+        RecordStorage.WriteRMS(RecordStorage.ROOT_RECORD, parent);
         Enumeration files = null;
         FileConnection dirConn = null;
         boolean rootList = false;

@@ -126,6 +126,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 		
 		// let onFilesListed resume playback on the first listing
 		initialized = true;
+		stopping = false;
 		screenState = MUSIC_LIBRARY_SCREEN;
 		// load images from "res" directory
 		try {
@@ -1253,7 +1254,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 		return m + ":" + s;
 	}
 
-	static String getCurrentPath(MediaBrowser browser) {
+	static String getPath(MediaBrowser browser) {
 		return browser.currentPath;
 	}
 }

@@ -61,7 +61,7 @@ public final class RecordStorage
         }
     }
 
-    public static String readString(int id) 
+    public static String ReadRMS(int id) 
     {
         String value = null;
         ByteArrayInputStream bis;
@@ -78,7 +78,7 @@ public final class RecordStorage
         return value;
     }
 
-    public static void writeString(int id, String value)
+    public static void WriteRMS(int id, String value)
     {
         ByteArrayOutputStream bos;
         DataOutputStream dos;
