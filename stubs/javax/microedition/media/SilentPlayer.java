@@ -8,6 +8,9 @@ package javax.microedition.media;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -38,14 +41,14 @@ final class SilentPlayer implements Player, Runnable, VolumeControl, MetaDataCon
 
     SilentPlayer(InputStream stream) throws IOException, MediaException
     {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = stream.read(buffer)) > 0)
         {
-            out.write(buffer, 0, n);
+            bytes.write(buffer, 0, n);
         }
-        byte[] data = out.toByteArray();
+        byte[] data = bytes.toByteArray();
         String head = new String(data, 0, Math.min(4, data.length), "ISO-8859-1");
         try
         {
@@ -62,7 +65,21 @@ final class SilentPlayer implements Player, Runnable, VolumeControl, MetaDataCon
             }
             else
             {
-                format = new MpegAudioFileReader().getAudioFileFormat(new ByteArrayInputStream(data), data.length);
+                // mp3spi reads the ID3v1 tag at the end of the stream only from a FileInputStream
+                File copy = File.createTempFile("player", ".mp3");
+                FileOutputStream out = new FileOutputStream(copy);
+                out.write(data);
+                out.close();
+                FileInputStream in = new FileInputStream(copy);
+                try
+                {
+                    format = new MpegAudioFileReader().getAudioFileFormat(in, data.length);
+                }
+                finally
+                {
+                    in.close();
+                    copy.delete();
+                }
                 duration = ((Long) format.properties().get("duration")).longValue();
             }
             Map tags = format.properties();
