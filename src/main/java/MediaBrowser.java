@@ -934,6 +934,8 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 		if (screenState == MUSIC_LIBRARY_SCREEN) {
 			if (first) {
 				selectedIndex = 0;
+				firstVisibleIndex = 0;
+				lastVisibleIndex = visibleRowCount;
 			} else {
 				selectedIndex = entryCount - 1;
 			}

@@ -54,6 +54,7 @@ final class Phone
     {
         start();
         MIDletAccess midlet = MIDletBridge.getMIDletAccess();
+        Object before = display().getCurrent();
         midlet.pauseApp();
         RecordStorage.open();
         RecordStorage.WriteRMS(RecordStorage.ROOT_RECORD, folder);
@@ -63,7 +64,10 @@ final class Phone
         RecordStorage.WriteRMS(RecordStorage.LAST_TRACK_SLOT, picture);
         RecordStorage.close();
         midlet.startApp();
-        waitFor(folder);
+        while (display().getCurrent() == before)
+        {
+            Thread.sleep(20);
+        }
     }
 
     static File file(String path, byte[] data) throws IOException
@@ -144,6 +148,23 @@ final class Phone
         });
         images = drawnImages;
         return drawn;
+    }
+
+    /** Polls the screen until it no longer shows the text. */
+    static Vector waitWithout(String text) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 10000;
+        Vector s = screen();
+        while (s.contains(text))
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("\"" + text + "\" stays on the screen: " + s);
+            }
+            Thread.sleep(20);
+            s = screen();
+        }
+        return s;
     }
 
     static Vector waitFor(String text) throws InterruptedException
