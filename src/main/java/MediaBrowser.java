@@ -627,7 +627,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 						stopLoader();
 					} else {
 						if (startupFile != null && !startupFile.equals("")) {
-							errorMessage = null;
+							loadErrorMessage = null;
 							screenState = BACKGROUND_LOAD_NOTICE;
 							fileLoader = new ImageLoader(this, startupFile, canvasWidth, canvasHeight - 2 * largeFontHeight);
 							fileLoader.start();
