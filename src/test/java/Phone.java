@@ -25,7 +25,7 @@ import org.microemu.app.Headless;
  */
 final class Phone
 {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static File card;
 
@@ -70,14 +70,13 @@ final class Phone
         }
     }
 
-    static File file(String path, byte[] data) throws IOException
+    static void file(String path, byte[] data) throws IOException
     {
         File f = new File(card, path);
         f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);
         out.write(data);
         out.close();
-        return f;
     }
 
     /** A silent mono WAV of the given length. */
