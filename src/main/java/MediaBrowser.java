@@ -1057,10 +1057,10 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	private static int setVolumeLevel(VolumeControl vc, int volume) {
 		if (volume == 0 || volume == 10) {
 			if (volume == 10) {
-				return(vc.setLevel(0));
+				return(vc.setLevel(10));
 			}
 			if (volume == 0) {
-				return(vc.setLevel(10));
+				return(vc.setLevel(0));
 			}
 			return 0;
 		}

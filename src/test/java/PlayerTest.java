@@ -2,7 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
+
+import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Test;
 
@@ -71,11 +74,24 @@ public class PlayerTest
             Phone.press('2');
         }
         Phone.waitFor("Volume: 100 %");
-        for (int i = 0; i < 11; i++)
+        for (int i = 0; i < 9; i++)
         {
             Phone.press('8');
         }
+        Phone.waitFor("Volume: 10 %");
+        assertEquals(10, level());
+        Phone.press('8');
         Phone.waitFor("Volume: 0 %");
+        assertEquals(0, level());
+    }
+
+    /** The level that the playing player's VolumeControl was given. */
+    private static int level() throws Exception
+    {
+        Field field = MediaBrowser.class.getDeclaredField("musicPlayer");
+        field.setAccessible(true);
+        MediaPlayerThread thread = (MediaPlayerThread) field.get(Phone.display().getCurrent());
+        return ((VolumeControl) thread.player.getControl("VolumeControl")).getLevel();
     }
 
     @Test
