@@ -81,6 +81,7 @@ public class PlayerTest
         Phone.waitFor("Volume: 10 %");
         assertEquals(10, level());
         Phone.press('8');
+        Phone.press('8');
         Phone.waitFor("Volume: 0 %");
         assertEquals(0, level());
     }
