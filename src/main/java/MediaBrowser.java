@@ -1078,7 +1078,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 		}
 	}
 
-	public final void onError2(String msg) {
+	public final void onPlayerError(String msg) {
 		errorMessage = msg;
 	}
 

@@ -18,7 +18,7 @@ public interface MediaListener
     /**
      * Called when an error occurred
      */
-    public void onError2(String message);
+    public void onPlayerError(String message);
 
     /**
      * Called when a meta data control is available

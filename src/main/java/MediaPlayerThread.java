@@ -42,7 +42,7 @@ public final class MediaPlayerThread extends Thread implements PlayerListener
         }
         catch (Throwable ex1) 
         {
-            listener.onError2("ERR" + ex1.getMessage());
+            listener.onPlayerError("ERR" + ex1.getMessage());
         }
     }
     
