@@ -16,7 +16,7 @@ public final class DirectoryLister
     
     public final synchronized void handle(String parent)
     {
-        RecordStorage.WriteRMS(RecordStorage.ROOT_RECORD, parent);
+        RecordStorage.WriteRMS(RecordStorage.PATH_SLOT, parent);
         Enumeration files = null;
         FileConnection dirConn = null;
         boolean rootList = false;

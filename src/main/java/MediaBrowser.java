@@ -53,7 +53,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	private static String errorMessage;
 	private static String loadErrorMessage;
 	private static String selectedName;
-	private static String autoPlayPath, startupFile;
+	private static String autoPlayPath, backgroundFile;
 	private Image loadedImage;
 	private static String[] metaKeys;
 	private static String[] metaValues;
@@ -107,22 +107,22 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 		lastVisibleIndex = visibleRowCount;
 		
 		// load settings
-		currentPath = RecordStorage.ReadRMS(RecordStorage.ROOT_RECORD);
+		currentPath = RecordStorage.ReadRMS(RecordStorage.PATH_SLOT);
 		if (currentPath == null || currentPath.length() <= 0) { currentPath = "/"; }
 		String volumeString = RecordStorage.ReadRMS(RecordStorage.VOLUME_SLOT);
 		if (volumeString == null || volumeString.length() <= 0) { volumeLevel = 50; }
 		else { volumeLevel = Integer.valueOf(volumeString); }
 		volumeValue = volumeLevel;
-		currentFileName = RecordStorage.ReadRMS(RecordStorage.PLAYLIST_SLOT);
-		autoPlayPath = RecordStorage.ReadRMS(RecordStorage.REPEAT_SLOT);
+		currentFileName = RecordStorage.ReadRMS(RecordStorage.FILE_SLOT);
+		autoPlayPath = RecordStorage.ReadRMS(RecordStorage.AUTOPLAY_PATH_SLOT);
 		if (autoPlayPath == null || "".equals(autoPlayPath)){
 			autoPlayPath = null;
 		} else {
 			autoPlayEnabled = true;
 		}
-		String shuffle = RecordStorage.ReadRMS(RecordStorage.SHUFFLE_SLOT);
-		autoPlay = "S".equals(shuffle); 
-		startupFile = RecordStorage.ReadRMS(RecordStorage.LAST_TRACK_SLOT);
+		String autoPlayString = RecordStorage.ReadRMS(RecordStorage.AUTOPLAY_SLOT);
+		autoPlay = "S".equals(autoPlayString); 
+		backgroundFile = RecordStorage.ReadRMS(RecordStorage.BACKGROUND_SLOT);
 		
 		// let onFilesListed resume playback on the first listing
 		initialized = true;
@@ -626,10 +626,10 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 					if (screenState == BACKGROUND_LOADER_SCREEN) {
 						stopLoader();
 					} else {
-						if (startupFile != null && !startupFile.equals("")) {
+						if (backgroundFile != null && !backgroundFile.equals("")) {
 							loadErrorMessage = null;
 							screenState = BACKGROUND_LOAD_NOTICE;
-							fileLoader = new ImageLoader(this, startupFile, canvasWidth, canvasHeight - 2 * largeFontHeight);
+							fileLoader = new ImageLoader(this, backgroundFile, canvasWidth, canvasHeight - 2 * largeFontHeight);
 							fileLoader.start();
 						}
 					}
@@ -1201,19 +1201,19 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	private static void saveSettings() {
 		RecordStorage.WriteRMS(RecordStorage.VOLUME_SLOT, volumeLevel + "");
 		if (currentFileName != null && !"".equals(currentFileName)) {			
-			RecordStorage.WriteRMS(RecordStorage.PLAYLIST_SLOT, currentFileName);
+			RecordStorage.WriteRMS(RecordStorage.FILE_SLOT, currentFileName);
 		} else {
-			RecordStorage.WriteRMS(RecordStorage.PLAYLIST_SLOT, "");
+			RecordStorage.WriteRMS(RecordStorage.FILE_SLOT, "");
 		}
 		if (autoPlayPath != null && !"".equals(autoPlayPath)) {			
-			RecordStorage.WriteRMS(RecordStorage.REPEAT_SLOT, autoPlayPath);
+			RecordStorage.WriteRMS(RecordStorage.AUTOPLAY_PATH_SLOT, autoPlayPath);
 		} else {
-			RecordStorage.WriteRMS(RecordStorage.REPEAT_SLOT, "");
+			RecordStorage.WriteRMS(RecordStorage.AUTOPLAY_PATH_SLOT, "");
 		}
 		if (autoPlay){ 
-			RecordStorage.WriteRMS(RecordStorage.SHUFFLE_SLOT, "S");
+			RecordStorage.WriteRMS(RecordStorage.AUTOPLAY_SLOT, "S");
 		} else {
-			RecordStorage.WriteRMS(RecordStorage.SHUFFLE_SLOT, "N");
+			RecordStorage.WriteRMS(RecordStorage.AUTOPLAY_SLOT, "N");
 		}
 	}
 	

@@ -12,12 +12,12 @@ public final class RecordStorage
     
     private static int nextRecordId = 1;
     
-    public static final int ROOT_RECORD = nextRecordId++;
-    public static final int PLAYLIST_SLOT = nextRecordId++;
+    public static final int PATH_SLOT = nextRecordId++;
+    public static final int FILE_SLOT = nextRecordId++;
     public static final int VOLUME_SLOT = nextRecordId++;
-    public static final int REPEAT_SLOT = nextRecordId++;
-    public static final int SHUFFLE_SLOT = nextRecordId++;
-    public static final int LAST_TRACK_SLOT = nextRecordId++;
+    public static final int AUTOPLAY_PATH_SLOT = nextRecordId++;
+    public static final int AUTOPLAY_SLOT = nextRecordId++;
+    public static final int BACKGROUND_SLOT = nextRecordId++;
 
     public static void open() 
     {

@@ -57,11 +57,11 @@ final class Phone
         Object before = display().getCurrent();
         midlet.pauseApp();
         RecordStorage.open();
-        RecordStorage.WriteRMS(RecordStorage.ROOT_RECORD, folder);
-        RecordStorage.WriteRMS(RecordStorage.PLAYLIST_SLOT, "");
+        RecordStorage.WriteRMS(RecordStorage.PATH_SLOT, folder);
+        RecordStorage.WriteRMS(RecordStorage.FILE_SLOT, "");
         RecordStorage.WriteRMS(RecordStorage.VOLUME_SLOT, "50");
-        RecordStorage.WriteRMS(RecordStorage.SHUFFLE_SLOT, "N");
-        RecordStorage.WriteRMS(RecordStorage.LAST_TRACK_SLOT, picture);
+        RecordStorage.WriteRMS(RecordStorage.AUTOPLAY_SLOT, "N");
+        RecordStorage.WriteRMS(RecordStorage.BACKGROUND_SLOT, picture);
         RecordStorage.close();
         midlet.startApp();
         while (display().getCurrent() == before)

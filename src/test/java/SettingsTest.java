@@ -32,9 +32,9 @@ public class SettingsTest
             Thread.sleep(20);
         }
         RecordStorage.open();
-        assertEquals("/e/settings/", RecordStorage.ReadRMS(RecordStorage.ROOT_RECORD));
-        assertEquals("b.wav", RecordStorage.ReadRMS(RecordStorage.PLAYLIST_SLOT));
+        assertEquals("/e/settings/", RecordStorage.ReadRMS(RecordStorage.PATH_SLOT));
+        assertEquals("b.wav", RecordStorage.ReadRMS(RecordStorage.FILE_SLOT));
         assertEquals("70", RecordStorage.ReadRMS(RecordStorage.VOLUME_SLOT));
-        assertEquals("S", RecordStorage.ReadRMS(RecordStorage.SHUFFLE_SLOT));
+        assertEquals("S", RecordStorage.ReadRMS(RecordStorage.AUTOPLAY_SLOT));
     }
 }
