@@ -14,7 +14,7 @@ public final class DirectoryLister
         this.listener = listener;
     }
     
-    public final synchronized void handle(String parent)
+    public final synchronized void listDirectory(String parent)
     {
         RecordStorage.WriteRMS(RecordStorage.PATH_SLOT, parent);
         Enumeration files = null;
@@ -54,7 +54,7 @@ public final class DirectoryLister
                     dirConn.close();
                 }
             }
-            catch (Exception ex41) 
+            catch (Exception ex) 
             {
             }
 

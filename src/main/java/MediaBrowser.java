@@ -39,7 +39,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	private boolean isAudioSelected = false;
 	private boolean isVideoSelected = false;
 	private boolean isFolderSelected = false;
-	protected DirectoryLister keyHandler = null;
+	protected DirectoryLister directoryLister = null;
 	private boolean keyHeld = false;
 	
 	private static boolean paused = false;
@@ -94,7 +94,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	public MediaBrowser(VideoPlayer ap) {
 		display = ap; 
 		setFullScreenMode(true);
-		keyHandler = new DirectoryLister(this);
+		directoryLister = new DirectoryLister(this);
 		canvasWidth = getWidth();
 		canvasHeight = getHeight();
 		largeFontHeight = largeFont.getHeight();

@@ -9,7 +9,7 @@ final class StatusRefresher implements Runnable
 
     public final void run()
     {
-        this.screen.keyHandler.handle(MediaBrowser.getPath(this.screen));
+        this.screen.directoryLister.listDirectory(MediaBrowser.getPath(this.screen));
     }
     
 }
