@@ -160,7 +160,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 		}
 		
 		// start background refresher
-		new Thread(new AlbumListRefresher(this)).start();
+		new Thread(new FolderRefresher(this)).start();
 	}
 
 	public final void run() {
@@ -886,10 +886,10 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 			if (autoPlayPath != null && currentPath.length() < autoPlayPath.length()){
 				autoPlayPath = null;
 			}
-			new Thread(new SongListRefresher(this)).start();
+			new Thread(new FolderRefresher(this)).start();
 		} else if (isFolder(entry)){
 			currentPath += entry;
-			new Thread(new StatusRefresher(this)).start();
+			new Thread(new FolderRefresher(this)).start();
 		}
 	}
 	

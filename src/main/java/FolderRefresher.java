@@ -1,8 +1,8 @@
-final class SongListRefresher implements Runnable 
+final class FolderRefresher implements Runnable 
 {
     private final MediaBrowser screen;
 
-    SongListRefresher(MediaBrowser screen) 
+    FolderRefresher(MediaBrowser screen) 
     {
             this.screen = screen;
     }
