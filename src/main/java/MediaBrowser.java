@@ -15,7 +15,7 @@ import javax.microedition.media.control.MetaDataControl;
 import javax.microedition.media.control.VolumeControl;
 
 public final class MediaBrowser extends Canvas implements MediaListener, CompletionCallback, FileListCallback, LoadCallback, Runnable {
-	private VideoPlayer display;
+	private VideoPlayer midlet;
 	private final int canvasWidth, canvasHeight;
 	private Image folderIcon;
 	private Image fileIcon;
@@ -44,7 +44,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	
 	private static boolean paused = false;
 	private static boolean autoPlay = false;
-	private static boolean autoPlayEnabled = true;
+	private static boolean autoPlayForward = true;
 	private static boolean initialized = false;
 	private static boolean stopping = false;
 	private static String currentFileName;
@@ -64,7 +64,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	private static final int VIDEO_LOADER_SCREEN = 3;
 	private static final int CONFIRM_DELETE_SCREEN = 4;
 	private static final int INFO_SCREEN = 5;
-	private static final int BACKGROUND_LOADER_SCREEN = 6;
+	private static final int BACKGROUND_SCREEN = 6;
 	private static final int BACKGROUND_LOAD_NOTICE = 7;
 	private static final int EQUALIZER_SCREEN = 8;
 	private static int screenState = MUSIC_LIBRARY_SCREEN;
@@ -85,14 +85,14 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	private Image pauseIcon16;
 	private Image nextIcon16;
 	private Image volumeUpIcon16;
-	private Image volumeUpIconScaled;
-	private Image nextIconScaled;
+	private Image volumeDownIcon16;
+	private Image previousIcon16;
 	
 	private int titleScrollOffset = 0;
 	private int volumeValue;
 
 	public MediaBrowser(VideoPlayer ap) {
-		display = ap; 
+		midlet = ap; 
 		setFullScreenMode(true);
 		directoryLister = new DirectoryLister(this);
 		canvasWidth = getWidth();
@@ -118,7 +118,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 		if (autoPlayPath == null || "".equals(autoPlayPath)){
 			autoPlayPath = null;
 		} else {
-			autoPlayEnabled = true;
+			autoPlayForward = true;
 		}
 		String autoPlayString = RecordStorage.ReadRMS(RecordStorage.AUTOPLAY_SLOT);
 		autoPlay = "S".equals(autoPlayString); 
@@ -149,10 +149,10 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 			nextIcon16 = Image.createImage("/res/next16.png");
 			pauseIcon16 = Image.createImage("/res/pause16.png");
 			// create transformed versions
-			volumeUpIconScaled = Image.createImage(volumeUpIcon16, 0, 0,
+			volumeDownIcon16 = Image.createImage(volumeUpIcon16, 0, 0,
 					16, 16,
 					Sprite.TRANS_ROT180);
-			nextIconScaled = Image.createImage(nextIcon16, 0, 0,
+			previousIcon16 = Image.createImage(nextIcon16, 0, 0,
 					16, 16,
 					Sprite.TRANS_MIRROR);
 		} catch (Exception ex) {
@@ -197,10 +197,10 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 						mediaTime = musicPlayer.player.getMediaTime() / 1000000L;
 					} catch (Exception e1) { }			
 					// calculate visual progress of current song
-					int progress_width = canvasWidth - 25;
+					int progressWidth = canvasWidth - 25;
 					long progress = 0;
 					if (mediaDuration != 0) {
-						progress = mediaTime * (progress_width - 3) / mediaDuration;
+						progress = mediaTime * (progressWidth - 3) / mediaDuration;
 					}
 					g.drawString(currentPath, 5, largeFontHeight + largeFontHeight * 0, 0);
 					StringBuffer vb = new StringBuffer(currentFileName + " ");
@@ -209,22 +209,22 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 							vb.append(metaValues[i] + " ");
 						}
 					}
-					String videoInfo = vb.toString();
-					int videoWidth = Font.getDefaultFont().stringWidth(videoInfo);
-					if (videoWidth <= getWidth() - 5) {
+					String titleText = vb.toString();
+					int titleWidth = Font.getDefaultFont().stringWidth(titleText);
+					if (titleWidth <= getWidth() - 5) {
 						g.drawString(currentFileName, 5, largeFontHeight + largeFontHeight * 1, 0);
 					} else {
-						g.drawString(videoInfo, titleScrollOffset, largeFontHeight + largeFontHeight * 1, 0);
+						g.drawString(titleText, titleScrollOffset, largeFontHeight + largeFontHeight * 1, 0);
 						// titles are scrolled!
 						titleScrollOffset--;
-						if (titleScrollOffset + videoWidth < 5) {
+						if (titleScrollOffset + titleWidth < 5) {
 							titleScrollOffset = getWidth() - 5;
 						}
 					}
 					g.drawString(formatTime(mediaTime), 5, largeFontHeight + largeFontHeight * 2, 0);	
 					g.drawString(formatTime(mediaDuration), canvasWidth, largeFontHeight + largeFontHeight * 3, Graphics.RIGHT | Graphics.BOTTOM);
 					int y = 3 + largeFontHeight + largeFontHeight * 3;
-					g.drawRect(8, y, progress_width, 10);
+					g.drawRect(8, y, progressWidth, 10);
 					g.fillRect(10, y + 2, (int)progress, 7);
 					g.drawString("Volume: " + volumeLevel + " %", 5, largeFontHeight + largeFontHeight * 4, 0);
 					g.setColor(0xffffff);
@@ -236,7 +236,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 					// Draw 16x16 media icons for simple volume and play controls  
 					g.drawImage(volumeUpIcon16, getWidth() / 2, getHeight() - 90,
 							Graphics.HCENTER | Graphics.VCENTER);
-					g.drawImage(volumeUpIconScaled, getWidth() / 2, getHeight() - 90
+					g.drawImage(volumeDownIcon16, getWidth() / 2, getHeight() - 90
 							+ 2 * 30, Graphics.HCENTER | Graphics.VCENTER);
 					if (paused) {
 						g.drawImage(playIcon16, getWidth() / 2,
@@ -247,7 +247,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 					}
 					g.drawImage(nextIcon16, getWidth() / 2 + 30,
 							getHeight() - 90 + 30, Graphics.HCENTER | Graphics.VCENTER);
-					g.drawImage(nextIconScaled, getWidth() / 2 - 30,
+					g.drawImage(previousIcon16, getWidth() / 2 - 30,
 							getHeight() - 90 + 30, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				break;
@@ -264,7 +264,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 				break;
 			}
 			case VIDEO_PLAYER_SCREEN:
-			case BACKGROUND_LOADER_SCREEN: {
+			case BACKGROUND_SCREEN: {
 				if (loadErrorMessage != null && !loadErrorMessage.equals("")) {
 					g.drawString("An error has occurred: ", 5, largeFontHeight + 0 * largeFontHeight, 0); 
 					g.drawString(loadErrorMessage, 5, largeFontHeight + 1 * largeFontHeight, 0);
@@ -430,7 +430,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 			}
 			case Canvas.KEY_STAR: {
 				// send the application to the background
-				Display.getDisplay(display).setCurrent(null);
+				Display.getDisplay(midlet).setCurrent(null);
 				break;
 			}
 			case Canvas.KEY_NUM5: case -5: {
@@ -438,7 +438,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 				if (screenState == CONFIRM_DELETE_SCREEN) {
 					break;
 				}
-				if (screenState == BACKGROUND_LOADER_SCREEN) {
+				if (screenState == BACKGROUND_SCREEN) {
 					stopLoader();
 					break;
 				}
@@ -463,7 +463,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 					}
 				} else if (isFolderSelected) {
 					// open folder
-					autoPlayEnabled = true;
+					autoPlayForward = true;
 					openEntry();
 				} else {					
 					if (screenState == INFO_SCREEN) { 
@@ -486,7 +486,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 					} catch (Exception e) { }
 				}
 				stopped = true;
-				display.destroyApp(false);
+				midlet.destroyApp(false);
 				break;
 			}
 			case Canvas.KEY_POUND: { 
@@ -553,7 +553,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 					} else {
 						if (playing) {
 							if (autoPlayPath != null){
-								autoPlayEnabled = true;
+								autoPlayForward = true;
 							}else if (isAudioSelected == false){
 								autoPlay = false;
 							}
@@ -572,7 +572,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 					} else {
 						if (playing) {
 							if (autoPlayPath != null){
-								autoPlayEnabled = false;
+								autoPlayForward = false;
 							}else if (selectPrevious() && isAudioSelected) {
 								// step back twice so the next autoplay step lands on the previous entry
 								selectPrevious();
@@ -623,7 +623,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 			}
 			case Canvas.KEY_NUM3: {
 				if (playing || screenState == MUSIC_LIBRARY_SCREEN) {
-					if (screenState == BACKGROUND_LOADER_SCREEN) {
+					if (screenState == BACKGROUND_SCREEN) {
 						stopLoader();
 					} else {
 						if (backgroundFile != null && !backgroundFile.equals("")) {
@@ -650,7 +650,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 						break;
 					}
 					case VIDEO_PLAYER_SCREEN:
-					case BACKGROUND_LOADER_SCREEN: {
+					case BACKGROUND_SCREEN: {
 						stopLoader();
 						break;
 					}
@@ -674,7 +674,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 					toggleInfoScreen();
 					break;
 				}
-				if (screenState == BACKGROUND_LOADER_SCREEN) {
+				if (screenState == BACKGROUND_SCREEN) {
 					stopLoader();
 					break;
 				}
@@ -787,8 +787,8 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 			}
 		}
 		if (autoPlayPath != null){
-			if (!autoPlayEnabled){
-				autoPlayEnabled = selectPrevious();
+			if (!autoPlayForward){
+				autoPlayForward = selectPrevious();
 				if (currentPath.equals(autoPlayPath) && selectedIndex == 0){
 					autoPlayPath = null;
 					openEntry();
@@ -802,7 +802,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	
 	private void skipToPlayable() {
 		boolean found = false;
-		if (autoPlayEnabled) {
+		if (autoPlayForward) {
 			while(found == false && selectNext()) {
 				if (isAudioSelected || isFolderSelected) {
 					found = true;
@@ -816,7 +816,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 			}
 		}
 		if (selectedIndex > 0 && found){
-			autoPlayEnabled = true;
+			autoPlayForward = true;
 			if (isAudioSelected) {
 				playSelected();
 			} else if (isFolderSelected) {
@@ -858,8 +858,8 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	private void selectEntry(String name) {
 		// try to find matching filename in the list and select it
 		for (selectedIndex = entryCount - 1; selectedIndex > 0; selectedIndex--) {
-			String am = (String)entries.elementAt(selectedIndex);
-			if (am.equalsIgnoreCase(name)) {
+			String entryName = (String)entries.elementAt(selectedIndex);
+			if (entryName.equalsIgnoreCase(name)) {
 				break;
 			}
 		}
@@ -950,15 +950,15 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	private void playSelected() {
 		errorMessage = null;
 		currentFileName = (String)entries.elementAt(selectedIndex);
-		String fileName_ = "file://" + currentPath + currentFileName;
+		String fileName = "file://" + currentPath + currentFileName;
 		musicPlayer = null; 
 		System.gc();
-		musicPlayer = new MediaPlayerThread(this, fileName_);
+		musicPlayer = new MediaPlayerThread(this, fileName);
 		musicPlayer.start();
 		playing = true;
 		paused = false;
 		mediaDuration = 0;
-		if (screenState != BACKGROUND_LOADER_SCREEN && screenState != BACKGROUND_LOAD_NOTICE) {
+		if (screenState != BACKGROUND_SCREEN && screenState != BACKGROUND_LOAD_NOTICE) {
 			screenState = MUSIC_PLAYER_SCREEN;
 		}
 	}
@@ -991,7 +991,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	}
 
 	private void stopPlayback() {
-		if (screenState != BACKGROUND_LOADER_SCREEN && screenState != BACKGROUND_LOAD_NOTICE) {
+		if (screenState != BACKGROUND_SCREEN && screenState != BACKGROUND_LOAD_NOTICE) {
 			screenState = MUSIC_LIBRARY_SCREEN;
 		}
 		playing = false;
@@ -1008,7 +1008,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 			playing = false;
 			metaKeys = null;
 			metaValues = null;
-			if (screenState != BACKGROUND_LOADER_SCREEN && screenState != BACKGROUND_LOAD_NOTICE) {
+			if (screenState != BACKGROUND_SCREEN && screenState != BACKGROUND_LOAD_NOTICE) {
 				screenState = MUSIC_LIBRARY_SCREEN;
 			}
 			if (autoPlayPath != null) {
@@ -1146,7 +1146,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	}
 	
 	private void playVideo() {
-		if (screenState == BACKGROUND_LOADER_SCREEN) {
+		if (screenState == BACKGROUND_SCREEN) {
 			stopLoader();
 		}
 		screenState = VIDEO_LOADER_SCREEN;
@@ -1162,7 +1162,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 		loadedImage = null;
 		fileLoader.clearImage();
 		fileLoader = null;
-		if (screenState == BACKGROUND_LOADER_SCREEN) {
+		if (screenState == BACKGROUND_SCREEN) {
 			if (playing) {
 				screenState = MUSIC_PLAYER_SCREEN;
 			} else {
@@ -1177,7 +1177,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 		loadedImage = fileLoader.image;
 		loadFinished = true;
 		if (screenState == BACKGROUND_LOAD_NOTICE) {
-			screenState = BACKGROUND_LOADER_SCREEN;
+			screenState = BACKGROUND_SCREEN;
 		} else { screenState = VIDEO_PLAYER_SCREEN; }
 	}
 	
@@ -1185,7 +1185,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 		loadErrorMessage = msg;
 		loadFinished = true;
 		if (screenState == BACKGROUND_LOAD_NOTICE) {
-			screenState = BACKGROUND_LOADER_SCREEN;
+			screenState = BACKGROUND_SCREEN;
 		} else { screenState = VIDEO_PLAYER_SCREEN; }
 	}
 

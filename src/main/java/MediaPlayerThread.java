@@ -17,10 +17,10 @@ public final class MediaPlayerThread extends Thread implements PlayerListener
 
     private MediaListener listener = null;
 
-    public MediaPlayerThread(MediaListener listenerp, String locator2) 
+    public MediaPlayerThread(MediaListener listener, String locator) 
     {
-        listener = listenerp;
-        locator = locator2;
+        this.listener = listener;
+        this.locator = locator;
     }
 
     public final void run() 
