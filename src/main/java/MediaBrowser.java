@@ -23,7 +23,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	private Image upArrowIcon;
 	private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-	private int largeFontHeight, smallFontHeight, charWidth;	
+	private int largeFontHeight, smallFontHeight;	
 	private int firstVisibleIndex, lastVisibleIndex, visibleRowCount;
 	private int selectedIndex = 0;
 	private String currentPath = "/";
@@ -99,8 +99,6 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 		canvasHeight = getHeight();
 		largeFontHeight = largeFont.getHeight();
 		smallFontHeight = smallFont.getHeight();
-		charWidth = largeFont.charWidth('w');		
-		smallFont.charWidth('w');
 
 		firstVisibleIndex = 0;
 		visibleRowCount = (canvasHeight - largeFontHeight * 4) / smallFontHeight;
@@ -134,8 +132,6 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 			fileIcon = Image.createImage("/res/file.png");
 			downArrowIcon = Image.createImage("/res/downArrow.png");
 			upArrowIcon = Image.createImage("/res/upArrow.png");
-			Image.createImage("/res/play.png");
-			Image.createImage("/res/pause.png");
 		} catch (Exception e) {
 			System.out.println("LoadProgramImages:" + e.toString());
 		}
@@ -746,15 +742,14 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 			}
 		}
 		// sort: ".." first, then folders, then files, each alphabetically
-		Vector items = entries;
-		for (int j = 1; j < items.size(); j++) {
-			for (int k = 0; k < items.size() - 1; k++) {
+		for (int j = 1; j < entries.size(); j++) {
+			for (int k = 0; k < entries.size() - 1; k++) {
 				// compare items
-				String a = (String)items.elementAt(k);
-				String b = (String)items.elementAt(k + 1);
+				String a = (String)entries.elementAt(k);
+				String b = (String)entries.elementAt(k + 1);
 				boolean aDir = isFolder(a);
 				boolean bDir = isFolder(b);
-				int compResult = a.toLowerCase().compareTo(b.toLowerCase());
+				int compResult;
 				if (a.equals("..")) {
 					compResult = 0;
 				} else if (b.equals("..")) {
@@ -767,18 +762,15 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 					compResult = 0;
 				}
 				if (compResult > 0) {
-					Object tmp = items.elementAt(k);
-					items.setElementAt(items.elementAt(k + 1), k);
-					items.setElementAt(tmp, k + 1);
+					Object tmp = entries.elementAt(k);
+					entries.setElementAt(entries.elementAt(k + 1), k);
+					entries.setElementAt(tmp, k + 1);
 				}
 			}
 		}
 		// select last playing track
 		entryCount = entries.size();
 		selectEntry(currentFileName);
-		if (entryCount > 0) {
-			entries.elementAt(entryCount - 1);
-		}
 		if (initialized){ 
 			initialized = false;
 			if (isAudioSelected && (autoPlayPath != null || autoPlay)) {
@@ -967,7 +959,6 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 		// player started
 		VolumeControl vc = (VolumeControl)musicPlayer.player.getControl("VolumeControl");
 		if (vc != null) {
-			vc.getLevel();
 			setVolumeLevel(vc, volumeLevel);
 		}
 		mediaDuration = musicPlayer.player.getDuration() / 1000000L;
@@ -975,9 +966,7 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 		try {
 			effectModule = GlobalManager.createEffectModule();
 			effectModule.addPlayer(musicPlayer.player);
-		} catch (Exception e) {
-			e.getMessage();
-		}
+		} catch (Exception e) { }
 		if (effectModule != null) {
 			equalizer = (EqualizerControl) effectModule.getControl("javax.microedition.amms.control.audioeffect.EqualizerControl");
 			if (equalizer != null) {
@@ -1042,13 +1031,12 @@ public final class MediaBrowser extends Canvas implements MediaListener, Complet
 	}
 
 	private void adjustVolume(final int delta) {
-		final int change = delta;
-		if (volumeValue + change > 100 || volumeValue + change < 0) {
+		if (volumeValue + delta > 100 || volumeValue + delta < 0) {
 			return;
 		}
 		VolumeControl vc = (VolumeControl)musicPlayer.player.getControl("VolumeControl");
 		if (vc != null) {
-			volumeValue += change;
+			volumeValue += delta;
 			setVolumeLevel(vc, volumeValue);
 			volumeLevel = volumeValue;
 		}

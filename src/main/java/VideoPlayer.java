@@ -8,9 +8,6 @@ public class VideoPlayer extends MIDlet
 
     public VideoPlayer() 
     {
-        new String("Media Player");
-        new String("1.1");
-        new String("5f5b90f2");
     }
 
     public void constructorMainApp()
